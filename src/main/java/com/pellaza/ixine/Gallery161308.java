@@ -1,6 +1,7 @@
 package com.pellaza.ixine;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -591,7 +593,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         permissionRequestCode = 2;
                         pendingPosition = position;    // Save the position for later
                         // Saving the wallpaper needs the storage permission
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)
                         {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -611,8 +613,9 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                                 // The positive and negative buttons share this listener, and only
                                 // BUTTON_POSITIVE goes on to request the permission, so declining
                                 // the rationale does nothing further.
-                                new android.support.v7.app.c.a(this).b(permissionRequest)
-                                        .a(permissionListener).b(permissionListener).a().show();
+                                new AlertDialog.Builder(this).setMessage(permissionRequest)
+                                        .setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             } else
                             {
                                 // No explanation required. We can simply request permission.

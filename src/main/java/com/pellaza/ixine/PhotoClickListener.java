@@ -1,0 +1,6 @@
+package com.pellaza.ixine;
+
+public interface PhotoClickListener
+{
+    void onItemClick(int position);
+}
