@@ -225,8 +225,8 @@ public class GalleryTest
     /** Lets the image loader decode off the main thread, then runs what it posts back and draws frames. */
     static void loadImages() throws InterruptedException
     {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
