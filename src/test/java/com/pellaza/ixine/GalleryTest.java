@@ -240,7 +240,8 @@ public class GalleryTest
 
     private int pixel(String name) throws IOException
     {
-        return BitmapFactory.decodeByteArray(asset(name), 0, asset(name).length).getPixel(0, 0);
+        byte[] photo = asset(name);
+        return BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(0, 0);
     }
 
     private static int pixelOf(ImageView view)
