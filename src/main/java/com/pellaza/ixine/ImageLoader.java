@@ -1,6 +1,7 @@
 package com.pellaza.ixine;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -71,7 +72,8 @@ public class ImageLoader
     private BitmapDrawable decode(String assetPath)
     {
         try (InputStream input = context.getAssets().open(assetPath)) {
-            return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(input));
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
