@@ -259,7 +259,8 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
      */
     private Uri exportPhotoToGallery(final int position, final boolean saveAsWallpaper)
     {
-        // An empty asset path leaves photoUri null. Callers that use the result must handle null.
+        // An empty asset path or a failed copy leaves photoUri null. Callers that use the result must
+        // handle null.
         String assetPath = getPhotoPath(position);
         Uri photoUri = null;
         if (assetPath != "")
@@ -332,6 +333,10 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(scanFileIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        // A failed copy leaves no usable file, so it is removed and no Uri is
+                        // returned for it.
+                        destinationFile.delete();
+                        photoUri = null;
                     }
                 }
             }
@@ -448,7 +453,11 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         // this screen started. On failure it is cleared again.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         String photoTitle = getString(R.string.Gallery161308_activity_title);
                         return;
 
@@ -465,6 +474,9 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                 if (photoPath != "") {
                     // Copy the photo from the assets to public storage
                     Uri destinationUri = exportPhotoToGallery(position, canSetWallpaper);
+                    if (destinationUri == null) {
+                        return;
+                    }
 
                     // Look up the photo's content Uri in the MediaStore, inserting it if missing
                     File file = new File(destinationUri.getPath());
@@ -494,6 +506,9 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         // With no row and no file, no Uri can be offered, so the chooser is
                         // skipped.
                         intentUri = null;
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (intentUri != null) {
@@ -525,7 +540,11 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                                         try {
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             photoTitle = getString(R.string.Gallery161308_activity_title);
                                             return;
 

@@ -32,12 +32,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,17 @@ public class GalleryTest
         assertEquals(new File(first.getParent(), "wallpaper1.jpg"), second);
         assertArrayEquals(asset("photo_2.jpg"), Files.readAllBytes(second.toPath()));
         assertArrayEquals(asset("photo_1.jpg"), Files.readAllBytes(first.toPath()));
+
+        // Once the media scan has made the row, that row is offered and its cursor closed
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.MediaColumns._ID));
+        row.setResults(new Object[][]{{7}});
+        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(gallery).clearNextStartedActivities();
+        choose(2, "Set as wallpaper");
+        attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
+        assertTrue(row.isClosed());
     }
 
     @Test
