@@ -458,7 +458,6 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         } finally {
                             inputStream.close();
                         }
-                        String photoTitle = getString(R.string.Gallery161308_activity_title);
                         return;
 
                     } catch (IOException ex) {
@@ -525,8 +524,6 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                         // NEW_TASK is added so the chooser opens in a task of its own.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String photoTitle = getString(R.string.Gallery161308_activity_title);
-
                         try {
                             startActivity(chooserIntent);
 
@@ -545,7 +542,6 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                                             } finally {
                                                 inputStream.close();
                                             }
-                                            photoTitle = getString(R.string.Gallery161308_activity_title);
                                             return;
 
                                         } catch (IOException ex2) {
