@@ -83,7 +83,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The thumbnail is square at the width computed in onCreate, so rows and
                     // columns stay even.
@@ -245,7 +245,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
     public final void loadAds()
     {
         super.loadAds();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdHelper.showBanner(this, adContainer);
     }
 
@@ -691,7 +691,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
 
         setUpActivity();
 
-        recyclerView =  (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -731,7 +731,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
 
         }
-        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.showBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

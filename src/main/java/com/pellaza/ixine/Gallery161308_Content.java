@@ -20,7 +20,7 @@ public class Gallery161308_Content extends Activity
         int position = getIntent().getIntExtra("index_position", 0);
         String photo = "Gallery161308/gallery_809952_728754_161308/"
                 + getResources().getStringArray(R.array.Gallery161308_photo_files)[position];
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         photoView.setTag(photo);
         BitmapDrawable imgDrawable = ImageLoader.getInstance(this).load(photo, new ImageRequest(photoView, photo));
         if (imgDrawable != null) {
