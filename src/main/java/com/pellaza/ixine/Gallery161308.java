@@ -617,7 +617,7 @@ public class Gallery161308 extends AndromoActivity implements PhotoClickListener
                                 String permissionRequest = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface arg0, int which) {
+                                    public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery161308.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
