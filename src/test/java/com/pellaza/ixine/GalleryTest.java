@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The gallery's jobs, from Gallery161308 as the launcher starts it. */
+/** What the gallery does, from Gallery161308 as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest
 {
